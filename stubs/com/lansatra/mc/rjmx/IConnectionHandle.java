@@ -20,7 +20,8 @@ public interface IConnectionHandle {
 	 * none) or the MBean helper service.
 	 *
 	 * @param serviceClass the service interface
-	 * @return the service, or null if not available or not connected
+	 * @return the service, or null if not available (the flight recorder service also when not
+	 *         connected)
 	 */
 	<T> T getService(Class<T> serviceClass);
 }

@@ -75,14 +75,12 @@ final class ConnectionHandle implements IConnectionHandle {
 
 	@Override
 	public <T> T getService(Class<T> serviceClass) {
-		if (!isConnected()) {
-			return null;
-		}
-		if (serviceClass == IFlightRecorderService.class) {
-			return serviceClass.cast(m_flightRecorderService);
-		}
+		// The clock offset stays known after the connection is gone.
 		if (serviceClass == IMBeanHelperService.class) {
 			return serviceClass.cast(m_helperService);
+		}
+		if (serviceClass == IFlightRecorderService.class && isConnected()) {
+			return serviceClass.cast(m_flightRecorderService);
 		}
 		return null;
 	}

@@ -40,6 +40,7 @@ public class JRTExportWizardPage extends WizardPage {
 	private final RecordingTemplate m_template;
 	private final Set<PathElement> m_checked = new HashSet<PathElement>();
 	private Text m_fileText;
+	private File m_exportFile;
 
 	/**
 	 * @param template the template to export options from.
@@ -136,6 +137,7 @@ public class JRTExportWizardPage extends WizardPage {
 	}
 
 	private void updatePageComplete() {
+		m_exportFile = new File(m_fileText.getText().trim());
 		boolean hasFile = m_fileText.getText().trim().length() > 0;
 		setErrorMessage(hasFile ? null : Messages.JRT_EXPORT_WIZARD_PAGE_NO_FILE_ERROR_MSG);
 		setPageComplete(hasFile);
@@ -149,6 +151,6 @@ public class JRTExportWizardPage extends WizardPage {
 	}
 
 	public File getExportFile() {
-		return new File(m_fileText.getText().trim());
+		return m_exportFile;
 	}
 }

@@ -57,6 +57,12 @@ public class RecordingWizardPage extends WizardPage {
 	private Text m_maxAgeText;
 	private Text m_pathText;
 	private Combo m_templateCombo;
+	private String m_name;
+	private boolean m_fixed;
+	private long m_duration;
+	private long m_maxSize;
+	private long m_maxAge;
+	private String m_path;
 
 	public RecordingWizardPage(IFlightRecorderService service) {
 		super("recordingWizardPage"); //$NON-NLS-1$
@@ -192,81 +198,73 @@ public class RecordingWizardPage extends WizardPage {
 	}
 
 	/**
-	 * The page is complete when the name is given and the numbers in use parse; the error message
-	 * says what is wrong.
+	 * Reads the fields, which are gone once the wizard closes. The page is complete when the name
+	 * is given and the numbers in use parse; the error message says what is wrong.
 	 */
 	private void validate() {
-		String error = null;
-		if (getName().length() == 0) {
-			error = Messages.RECORDING_WIZARD_PAGE_NAME_ERROR_MSG;
-		} else if (isFixedRecording()) {
-			error = checkNumber(m_durationText, false);
-		} else {
-			error = checkNumber(m_maxSizeText, true);
-			if (error == null) {
-				error = checkNumber(m_maxAgeText, true);
-			}
+		m_name = m_nameText.getText().trim();
+		m_fixed = m_fixedButton.getSelection();
+		m_path = m_pathText.getText().trim().length() == 0 ? null : m_pathText.getText().trim();
+		String error = m_name.length() == 0 ? Messages.RECORDING_WIZARD_PAGE_NAME_ERROR_MSG : null;
+		try {
+			m_duration = getNumber(m_durationText, 1000, !m_fixed);
+			m_maxSize = getNumber(m_maxSizeText, 1024 * 1024, true);
+			m_maxAge = getNumber(m_maxAgeText, 1000, true);
+		} catch (NumberFormatException e) {
+			error = error != null ? error : NLS.bind(Messages.RECORDING_WIZARD_PAGE_NUMBER_ERROR_MSG, e.getMessage());
 		}
 		setErrorMessage(error);
 		setPageComplete(error == null);
 	}
 
-	private static String checkNumber(Text text, boolean optional) {
-		if (optional && text.getText().trim().length() == 0) {
-			return null;
-		}
-		try {
-			Long.parseLong(text.getText().trim());
-			return null;
-		} catch (NumberFormatException e) {
-			return NLS.bind(Messages.RECORDING_WIZARD_PAGE_NUMBER_ERROR_MSG, text.getText());
-		}
-	}
-
 	/**
-	 * @return the number in the text times the unit, or -1 when the text is empty.
+	 * @return the number in the text times the unit, or -1 when an optional text is empty.
+	 * @throws NumberFormatException naming the text when it is not a whole number.
 	 */
-	private static long getNumber(Text text, long unit) {
+	private static long getNumber(Text text, long unit, boolean optional) {
 		String number = text.getText().trim();
-		return number.length() == 0 ? -1 : Long.parseLong(number) * unit;
+		try {
+			return optional && number.length() == 0 ? -1 : Long.parseLong(number) * unit;
+		} catch (NumberFormatException e) {
+			throw new NumberFormatException(text.getText());
+		}
 	}
 
 	@Override
 	public String getName() {
-		return m_nameText.getText().trim();
+		return m_name;
 	}
 
 	public boolean isFixedRecording() {
-		return m_fixedButton.getSelection();
+		return m_fixed;
 	}
 
 	/**
 	 * @return the duration in milliseconds.
 	 */
 	public long getDuration() {
-		return getNumber(m_durationText, 1000);
+		return m_duration;
 	}
 
 	/**
 	 * @return the maximum size in bytes, or -1 when none is given.
 	 */
 	public long getMaxSize() {
-		return getNumber(m_maxSizeText, 1024 * 1024);
+		return m_maxSize;
 	}
 
 	/**
 	 * @return the maximum age in milliseconds, or -1 when none is given.
 	 */
 	public long getMaxAge() {
-		return getNumber(m_maxAgeText, 1000);
+		return m_maxAge;
 	}
 
 	/**
 	 * @return the file to dump a fixed recording to, or <code>null</code> when none is given.
 	 */
 	public String getPath() {
-		String path = m_pathText.getText().trim();
-		return path.length() == 0 ? null : path;
+		return m_path;
 	}
 
 	/**

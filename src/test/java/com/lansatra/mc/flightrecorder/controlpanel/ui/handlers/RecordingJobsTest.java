@@ -56,7 +56,7 @@ class RecordingJobsTest {
 		click(button(shell, fixed ? Messages.LABEL_FIXED_RECORDING_TEXT : Messages.LABEL_CONTINUOUS_RECORDING_TEXT));
 		text(shell, fixed ? Messages.LABEL_DURATION_TEXT : Messages.LABEL_MAX_SIZE_TEXT).setText(duration);
 		text(shell, Messages.LABEL_FILENAME_TEXT).setText(path);
-		click(button(shell, "Finish")); //$NON-NLS-1$
+		click(button(shell, "OK")); //$NON-NLS-1$
 	}
 
 	private static void answerDumpDialog(final File file) {
@@ -72,7 +72,7 @@ class RecordingJobsTest {
 		File file = m_dir.resolve("fixed.jfr").toFile(); //$NON-NLS-1$
 		onNextShell(shell -> {
 			text(shell, Messages.LABEL_NAME_TEXT).setText(""); //$NON-NLS-1$
-			assertFalse(button(shell, "Finish").isEnabled()); //$NON-NLS-1$
+			assertFalse(button(shell, "OK").isEnabled()); //$NON-NLS-1$
 			fillWizard(shell, "wizard-fixed", true, "2", file.getPath()); //$NON-NLS-1$ //$NON-NLS-2$
 		});
 		TestSupport.workbench().getView().getViewer().setSelection(StructuredSelection.EMPTY);

@@ -26,7 +26,7 @@ class RecordingTemplateTest {
 		return option;
 	}
 
-	static Option option(String key, Object value) {
+	static Option serverOption(String key, Object value) {
 		return new Option(new OptionMetaData(key), value);
 	}
 
@@ -83,11 +83,11 @@ class RecordingTemplateTest {
 	@Test
 	void eventPropertiesKeepOptionsByTheMetadataFlags() {
 		EventTypeMetadata event = new EventTypeMetadata("x/Event", new Option[] { //$NON-NLS-1$
-				option("isTimed", Boolean.FALSE), option("isRequestable", Boolean.TRUE), //$NON-NLS-1$ //$NON-NLS-2$
-				option("isStackTraceAvailable", "true")}); //$NON-NLS-1$ //$NON-NLS-2$
-		final EventTypeSetting[] current = {new EventTypeSetting(event, new Option[] {option("enabled", "true"), //$NON-NLS-1$ //$NON-NLS-2$
-				option("threshold", "1 ms"), option("requestPeriod", "1 s"), option("stacktrace", "true"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				option("other", "1")})}; //$NON-NLS-1$ //$NON-NLS-2$
+				serverOption("isTimed", Boolean.FALSE), serverOption("isRequestable", Boolean.TRUE), //$NON-NLS-1$ //$NON-NLS-2$
+				serverOption("isStackTraceAvailable", "true")}); //$NON-NLS-1$ //$NON-NLS-2$
+		final EventTypeSetting[] current = {new EventTypeSetting(event, new Option[] {serverOption("enabled", "true"), //$NON-NLS-1$ //$NON-NLS-2$
+				serverOption("threshold", "1 ms"), serverOption("requestPeriod", "1 s"), serverOption("stacktrace", "true"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				serverOption("other", "1")})}; //$NON-NLS-1$ //$NON-NLS-2$
 		IFlightRecorderService service = (IFlightRecorderService) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {IFlightRecorderService.class}, (proxy, method, args) -> current);
 

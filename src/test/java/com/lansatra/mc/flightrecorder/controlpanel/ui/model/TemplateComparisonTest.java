@@ -1,6 +1,6 @@
 package com.lansatra.mc.flightrecorder.controlpanel.ui.model;
 
-import static com.lansatra.mc.flightrecorder.controlpanel.ui.model.RecordingTemplateTest.option;
+import static com.lansatra.mc.flightrecorder.controlpanel.ui.model.RecordingTemplateTest.serverOption;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -36,9 +36,9 @@ class TemplateComparisonTest {
 		template.setOption(RecordingTemplateTest.option("jdk.ThreadSleep.threshold", "20 ms")); //$NON-NLS-1$ //$NON-NLS-2$
 		template.setOption(RecordingTemplateTest.option("jdk.JavaMonitorWait.enabled", "true")); //$NON-NLS-1$ //$NON-NLS-2$
 		EventTypeSetting[] settings = {
-				setting("jdk/ThreadSleep", option("enabled", "true"), option("threshold", "10 ms"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-						option("stacktrace", "true")), //$NON-NLS-1$ //$NON-NLS-2$
-				setting("jdk/FileRead", option("enabled", "true"))}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				setting("jdk/ThreadSleep", serverOption("enabled", "true"), serverOption("threshold", "10 ms"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+						serverOption("stacktrace", "true")), //$NON-NLS-1$ //$NON-NLS-2$
+				setting("jdk/FileRead", serverOption("enabled", "true"))}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		TemplateComparisonResult result = TemplateComparisonToolkit.compareSettingsToTemplate(settings, template,
 				TestSupport.localJvm().getFlightRecorderService());
@@ -53,7 +53,7 @@ class TemplateComparisonTest {
 	private static TemplateComparisonResult result(int equal, int different, int lacking, int added) {
 		TemplateComparisonResult result = new TemplateComparisonResult(new RecordingTemplate());
 		result.addEqualPropertiesCount(equal);
-		Option[] options = {option("a", "1"), option("b", "1"), option("c", "1")}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		Option[] options = {serverOption("a", "1"), serverOption("b", "1"), serverOption("c", "1")}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		result.addDifferingProperties(setting("d", java.util.Arrays.copyOf(options, different))); //$NON-NLS-1$
 		result.addLackingProperties(setting("l", java.util.Arrays.copyOf(options, lacking))); //$NON-NLS-1$
 		result.addAddedProperties(setting("a", java.util.Arrays.copyOf(options, added))); //$NON-NLS-1$
