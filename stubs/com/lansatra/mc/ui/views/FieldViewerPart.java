@@ -13,16 +13,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.part.ViewPart;
 
 /**
- * A view whose content is a viewer with a column per visible field. A field's visibility can be
- * set in the dialog settings, in the section named by the view's id under the key
- * <code>&lt;field name&gt;.visible</code>.
+ * A view whose content is a viewer with a column per visible field.
  */
 public abstract class FieldViewerPart extends ViewPart {
-	private static final String VISIBLE_SUFFIX = ".visible"; //$NON-NLS-1$
-
 	private final Field[] m_fields;
-	private final String m_id;
-	private final IDialogSettings m_settings;
 
 	/**
 	 * The viewer, set in {@link #createPartControl(Composite)}.
@@ -32,12 +26,10 @@ public abstract class FieldViewerPart extends ViewPart {
 	/**
 	 * @param fields all the fields of the view.
 	 * @param id the id of the view.
-	 * @param settings the dialog settings that may hold the visibility of the fields.
+	 * @param settings the view's dialog settings.
 	 */
 	protected FieldViewerPart(Field[] fields, String id, IDialogSettings settings) {
 		m_fields = fields.clone();
-		m_id = id;
-		m_settings = settings;
 	}
 
 	/**
@@ -86,18 +78,10 @@ public abstract class FieldViewerPart extends ViewPart {
 	public Field[] getFields() {
 		List<Field> visible = new ArrayList<Field>();
 		for (Field field : m_fields) {
-			if (isVisible(field)) {
+			if (field.isVisible()) {
 				visible.add(field);
 			}
 		}
 		return visible.toArray(new Field[visible.size()]);
-	}
-
-	private boolean isVisible(Field field) {
-		IDialogSettings section = m_settings != null ? m_settings.getSection(m_id) : null;
-		if (section != null && section.get(field.getName() + VISIBLE_SUFFIX) != null) {
-			return section.getBoolean(field.getName() + VISIBLE_SUFFIX);
-		}
-		return field.isVisible();
 	}
 }

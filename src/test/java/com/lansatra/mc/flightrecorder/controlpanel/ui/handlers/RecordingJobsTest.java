@@ -38,14 +38,15 @@ class RecordingJobsTest {
 	Path m_dir;
 
 	/**
-	 * Waits until the file holds a recording that has events.
+	 * Waits until the file holds a recording that has events; a file still being written does not
+	 * read.
 	 */
 	private static void assertDumped(File file) {
 		TestSupport.spinUntil(() -> file.length() > 0);
 		TestSupport.spinUntil(() -> {
 			try {
 				return !RecordingFile.readAllEvents(file.toPath()).isEmpty();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				return false;
 			}
 		});
