@@ -77,15 +77,15 @@ public class RecordingWizardPage extends WizardPage {
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(new GridLayout(3, false));
 
-		m_nameText = createText(container, Messages.LABEL_NAME_TEXT, Messages.RECORDING_WIZARD_PAGE_DEFAULT_NAME, 2);
+		m_nameText = createText(container, Messages.LABEL_NAME_TEXT, Messages.RECORDING_WIZARD_PAGE_DEFAULT_NAME);
 		m_fixedButton = createRadioButton(container, Messages.LABEL_FIXED_RECORDING_TEXT);
 		m_fixedButton.setSelection(true);
-		m_durationText = createText(container, Messages.LABEL_DURATION_TEXT, String.valueOf(DEFAULT_DURATION_SECONDS), 2);
+		m_durationText = createText(container, Messages.LABEL_DURATION_TEXT, String.valueOf(DEFAULT_DURATION_SECONDS));
 		createRadioButton(container, Messages.LABEL_CONTINUOUS_RECORDING_TEXT);
-		m_maxSizeText = createText(container, Messages.LABEL_MAX_SIZE_TEXT, "", 2); //$NON-NLS-1$
-		m_maxAgeText = createText(container, Messages.LABEL_MAX_AGE_TEXT, "", 2); //$NON-NLS-1$
+		m_maxSizeText = createText(container, Messages.LABEL_MAX_SIZE_TEXT, ""); //$NON-NLS-1$
+		m_maxAgeText = createText(container, Messages.LABEL_MAX_AGE_TEXT, ""); //$NON-NLS-1$
 		m_pathText = createText(container, Messages.LABEL_FILENAME_TEXT, new File(System.getProperty("user.home"), //$NON-NLS-1$
-				"recording." + ImportExportToolkit.FLIGHT_RECORDING_FILE_EXTENSION).getPath(), 2); //$NON-NLS-1$
+				"recording." + ImportExportToolkit.FLIGHT_RECORDING_FILE_EXTENSION).getPath()); //$NON-NLS-1$
 
 		new Label(container, SWT.NONE).setText(Messages.LABEL_TEMPLATE_TEXT);
 		m_templateCombo = new Combo(container, SWT.DROP_DOWN | SWT.READ_ONLY);
@@ -119,11 +119,11 @@ public class RecordingWizardPage extends WizardPage {
 		validate();
 	}
 
-	private Text createText(Composite parent, String label, String value, int span) {
+	private Text createText(Composite parent, String label, String value) {
 		new Label(parent, SWT.NONE).setText(label);
 		Text text = new Text(parent, SWT.BORDER);
 		text.setText(value);
-		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, span, 1));
+		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		text.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
