@@ -115,15 +115,10 @@ final class ConnectionHandle implements IConnectionHandle {
 	}
 
 	private void lost() {
-		if (m_connected.compareAndSet(true, false)) {
-			try {
-				if (m_connector != null) {
-					m_connector.close();
-				}
-			} catch (IOException e) {
-				// The connection is gone already.
-			}
-			m_manager.handleClosed(this);
+		try {
+			close();
+		} catch (IOException e) {
+			// The connection is gone already.
 		}
 	}
 

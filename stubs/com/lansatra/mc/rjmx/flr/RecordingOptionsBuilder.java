@@ -60,15 +60,6 @@ public class RecordingOptionsBuilder {
 	}
 
 	/**
-	 * @param path the file on the JVM's side that the recording is written to when it stops
-	 * @return this builder
-	 */
-	public RecordingOptionsBuilder destination(String path) {
-		m_options.put("destination", path); //$NON-NLS-1$
-		return this;
-	}
-
-	/**
 	 * @return the options that were set
 	 */
 	public Map<String, String> build() {

@@ -137,8 +137,9 @@ public class JRTExportWizardPage extends WizardPage {
 	}
 
 	private void updatePageComplete() {
-		m_exportFile = new File(m_fileText.getText().trim());
-		boolean hasFile = m_fileText.getText().trim().length() > 0;
+		String file = m_fileText.getText().trim();
+		m_exportFile = new File(file);
+		boolean hasFile = file.length() > 0;
 		setErrorMessage(hasFile ? null : Messages.JRT_EXPORT_WIZARD_PAGE_NO_FILE_ERROR_MSG);
 		setPageComplete(hasFile);
 	}

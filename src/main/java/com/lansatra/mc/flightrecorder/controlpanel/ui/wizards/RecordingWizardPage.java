@@ -3,7 +3,6 @@ package com.lansatra.mc.flightrecorder.controlpanel.ui.wizards;
 import com.lansatra.mc.flightrecorder.controlpanel.ui.ControlPanel;
 import com.lansatra.mc.flightrecorder.controlpanel.ui.ImportExportToolkit;
 import com.lansatra.mc.flightrecorder.controlpanel.ui.messages.internal.Messages;
-import com.lansatra.mc.flightrecorder.controlpanel.ui.model.RecordingOption;
 import com.lansatra.mc.flightrecorder.controlpanel.ui.model.RecordingTemplate;
 import com.lansatra.mc.flightrecorder.controlpanel.ui.model.TemplateRecordingRepository;
 import com.lansatra.mc.rjmx.flr.IFlightRecorderService;
@@ -167,9 +166,7 @@ public class RecordingWizardPage extends WizardPage {
 		to.setName(from.getName());
 		to.setDescription(from.getDescription());
 		to.getOptions().clear();
-		for (RecordingOption option : from.createClone().getOptions()) {
-			to.setOption(option);
-		}
+		to.getOptions().addAll(from.createClone().getOptions());
 	}
 
 	/**
