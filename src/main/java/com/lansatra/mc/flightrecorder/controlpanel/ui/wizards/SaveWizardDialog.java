@@ -84,14 +84,13 @@ public final class SaveWizardDialog extends WizardPage implements
 
 	private Text createNameText(Composite parent) {
 		final Text text = new Text(parent, SWT.BORDER);
-		text.setText(m_template.getName());
 		text.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				m_template.setName(text.getText());
-				// The name is checked against the repository on every keystroke. A name that is
-				// not allowed shows the duplicate-name error and keeps Finish disabled until the
-				// user enters an accepted name.
+				// The name is checked against the repository when it is filled in and on every
+				// keystroke. A name that is not allowed shows the duplicate-name error and keeps
+				// Finish disabled until the user enters an accepted name.
 				if (m_repository.isAllowedName(m_template.getName())) {
 					setErrorMessage(null);
 					setPageComplete(true);
@@ -102,6 +101,7 @@ public final class SaveWizardDialog extends WizardPage implements
 				}
 			}
 		});
+		text.setText(m_template.getName());
 		return text;
 	}
 
@@ -114,7 +114,7 @@ public final class SaveWizardDialog extends WizardPage implements
 	@Override
 	public boolean performFinish() {
 		// Commit applies the working copy's edited name and description. Finish always reports
-		// success, and the name check happens only while the name is being typed.
+		// success, and the name is checked only in the name field.
 		PersistenceToolkit.commit(m_template);
 		return true;
 	}

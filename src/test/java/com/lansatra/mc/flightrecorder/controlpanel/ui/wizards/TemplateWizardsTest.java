@@ -116,18 +116,22 @@ class TemplateWizardsTest {
 	@Test
 	void saveRefusesANameInUseAndRenamesOnlyOnFinish() {
 		TemplateRecordingRepository repository = new TemplateRecordingRepository();
-		RecordingTemplate active = template("active"); //$NON-NLS-1$
+		RecordingTemplate active = template("taken"); //$NON-NLS-1$
 		repository.add(template("taken"), true); //$NON-NLS-1$
 		repository.add(active, true);
 		repository.setActive(active);
 		onNextShell(dialog -> {
+			WizardDialog wizard = (WizardDialog) dialog.getData();
+			assertEquals(Messages.SAVE_TEMPLATE_WIZARD_PAGE_DUPLICATE_ERROR_MSG, wizard.getCurrentPage().getErrorMessage());
+			assertFalse(button(dialog, "OK").isEnabled()); //$NON-NLS-1$
 			Text name = text(dialog, Messages.LABEL_NAME_TEXT);
+			name.setText("free"); //$NON-NLS-1$
+			assertTrue(button(dialog, "OK").isEnabled()); //$NON-NLS-1$
 			name.setText("taken"); //$NON-NLS-1$
-			assertEquals(Messages.SAVE_TEMPLATE_WIZARD_PAGE_DUPLICATE_ERROR_MSG,
-					((WizardDialog) dialog.getData()).getCurrentPage().getErrorMessage());
+			assertEquals(Messages.SAVE_TEMPLATE_WIZARD_PAGE_DUPLICATE_ERROR_MSG, wizard.getCurrentPage().getErrorMessage());
 			assertFalse(button(dialog, "OK").isEnabled()); //$NON-NLS-1$
 			name.setText("renamed"); //$NON-NLS-1$
-			assertEquals("active", active.getName()); //$NON-NLS-1$
+			assertEquals("taken", active.getName()); //$NON-NLS-1$
 			click(button(dialog, "OK")); //$NON-NLS-1$
 		});
 		assertEquals(Window.OK,
