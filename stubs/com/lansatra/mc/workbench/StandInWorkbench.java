@@ -96,6 +96,7 @@ public final class StandInWorkbench {
 			throw new IllegalStateException(e);
 		}
 		m_view.createPartControl(viewArea);
+		m_shell.addDisposeListener(e -> m_view.dispose());
 
 		addButton(buttons, "Open Flight Recorder", new OpenFlightRecorderHandler(), true); //$NON-NLS-1$
 		addButton(buttons, "Start Flight Recording...", new StartRecordingHandler(), true); //$NON-NLS-1$

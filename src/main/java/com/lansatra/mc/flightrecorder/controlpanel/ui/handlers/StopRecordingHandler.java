@@ -45,9 +45,8 @@ public class StopRecordingHandler extends RecordingDescriptorHandler {
 			jvmModel.getFlightRecorderService().stop(recordingDescriptor);
 			jvmModel.update();
 		} catch (FlightRecorderException e) {
-			// The exception itself is not logged; only the fixed message is recorded and the model
-			// is not updated.
-			ControlPanel.getDefault().getLogger().log(Level.SEVERE, "Could not stop recording."); //$NON-NLS-1$
+			// The model is not updated here; its polling shows the recording's state.
+			ControlPanel.getDefault().getLogger().log(Level.SEVERE, "Could not stop recording.", e); //$NON-NLS-1$
 		}
 	}
 }

@@ -25,6 +25,8 @@ public class ControlPanelView extends FieldViewerPart {
 
 	public static final String ID = ControlPanelView.class.getName();
 
+	private Observer m_repositoryObserver;
+
 	public ControlPanelView() {
 		// Uses the content provider's static field prototypes so the view's columns match the row
 		// arrays it produces.
@@ -35,7 +37,7 @@ public class ControlPanelView extends FieldViewerPart {
 	private void addRecordingRepositoryObserver(JvmRepository jvmRepository) {
 		// Repository changes may arrive off the UI thread, so the refresh is posted to the display
 		// thread through the viewer's control.
-		jvmRepository.addObserver(new Observer() {
+		m_repositoryObserver = new Observer() {
 			public void update(Observable o, Object arg) {
 				DisplayToolkit.safeAsyncExec(getViewer().getControl(), new Runnable() {
 					public void run() {
@@ -43,7 +45,16 @@ public class ControlPanelView extends FieldViewerPart {
 					}
 				});
 			}
-		});
+		};
+		jvmRepository.addObserver(m_repositoryObserver);
+	}
+
+	/**
+	 * Removes the view's observer from the repository, which outlives the view.
+	 */
+	public void dispose() {
+		ControlPanel.getDefault().getJvmRepository().deleteObserver(m_repositoryObserver);
+		super.dispose();
 	}
 
 	protected Viewer createViewer(Composite parent) {

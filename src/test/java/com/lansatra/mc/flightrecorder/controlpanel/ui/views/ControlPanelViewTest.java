@@ -67,6 +67,17 @@ class ControlPanelViewTest {
 	}
 
 	@Test
+	void aClosedViewNoLongerObservesTheRepository() {
+		TestSupport.workbench();
+		JvmRepository repository = ControlPanel.getDefault().getJvmRepository();
+		int observers = repository.countObservers();
+		ControlPanelView view = new ControlPanelView();
+		assertEquals(observers + 1, repository.countObservers());
+		view.dispose();
+		assertEquals(observers, repository.countObservers());
+	}
+
+	@Test
 	void rowsOfConnectedAndDisconnectedJvmsAndTheirRecordings() throws Exception {
 		JvmModel jvmModel = TestSupport.localJvm();
 		try (Recording continuous = new Recording(); Recording fixed = new Recording(); Recording stopped = new Recording()) {
