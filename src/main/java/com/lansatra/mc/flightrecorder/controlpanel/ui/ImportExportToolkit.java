@@ -128,14 +128,14 @@ public final class ImportExportToolkit {
 	}
 
 	private static RecordingTemplate importFromPropertiesFile(File file) throws IOException {
-		return interalImportPropertiesFile(file);
+		return internalImportPropertiesFile(file);
 	}
 
 	/**
 	 * The result is always modifiable, and any option not present in the file keeps whatever
 	 * RecordingTemplate starts with.
 	 */
-	private static RecordingTemplate interalImportPropertiesFile(File file) throws IOException {
+	private static RecordingTemplate internalImportPropertiesFile(File file) throws IOException {
 		RecordingTemplate template = new RecordingTemplate();
 		template.setModifiable(true);
 		Properties properties = new Properties();

@@ -305,8 +305,8 @@ public class TemplateComparisonResult {
 		for (Option o : existingOptions) {
 			options.put(getOptionKey(o), o);
 		}
-		for (Option oa : updatedOptions) {
-			options.put(getOptionKey(oa), oa);
+		for (Option o : updatedOptions) {
+			options.put(getOptionKey(o), o);
 		}
 		// Later entries win on a duplicate key, so updatedOptions overrides existingOptions. The
 		// resulting order is unspecified.

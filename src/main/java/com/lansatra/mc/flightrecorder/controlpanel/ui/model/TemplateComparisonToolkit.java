@@ -127,7 +127,7 @@ public final class TemplateComparisonToolkit {
 	 * 
 	 * @param templateEvent the EventTypeSetting with the Option objects to compare to.
 	 * @param result the TemplateComparisonResult
-	 * @param optionsToUpdate the collection of Option's where Optione's are to be added.
+	 * @param optionsToUpdate the collection of Option's where Option's are to be added.
 	 * @param options the collection of Option's for the EventTypeSetting. Every entry
 	 * matching an Option of the template is set to null, so that only unique Option's
 	 * remain in the array after this method is called.
@@ -151,7 +151,7 @@ public final class TemplateComparisonToolkit {
 	 * 
 	 * @param result the TemplateComparisonResult to which the result of the comparison
 	 * should be added to.
-	 * @param optionsToUpdate the collection of Option's where Optione's are to be added.
+	 * @param optionsToUpdate the collection of Option's where Option's are to be added.
 	 * @param options the collection of Option's for the EventTypeSetting.
 	 * @param templateOption the Option to compare to each Option in options.
 	 * @param optionPosition the position in 'options' to get the Option.

@@ -80,7 +80,7 @@ public final class TemplateRepositoryToolkit {
 	 * @param templateRepository the TemplateRecordingRepository to add the RecordingTemplate to.
 	 * @param recordingDescriptor the IRecordingDescriptor for the recording the template will be based from.
 	 * @param settings the EventTypeSettings to base the new RecordingTemplate on.
-	 * @param bestFit the cloest matching TemplateComparisonResult, or <code>null</code> if there is none.
+	 * @param bestFit the closest matching TemplateComparisonResult, or <code>null</code> if there is none.
 	 */
 	private static void createTemplate(TemplateRecordingRepository templateRepository,
 			IRecordingDescriptor recordingDescriptor, EventTypeSetting[] settings, TemplateComparisonResult bestFit) {

@@ -77,7 +77,7 @@ public abstract class ImportTemplateWizardPage extends WizardPage {
 	
 	private Text createDescriptionText(Composite parent) {
 		Text text = new Text( parent, SWT.BORDER | SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL );
-		text.setText(Messages.RECORDING_TEMPLATE_NOT_AVAILABLE_DESCRIPTION0);
+		text.setText(Messages.RECORDING_TEMPLATE_NOT_AVAILABLE_DESCRIPTION);
 		return text;
 	}
 
@@ -101,7 +101,7 @@ public abstract class ImportTemplateWizardPage extends WizardPage {
 		// An empty or missing description falls back to the same placeholder text the field starts
 		// with.
 		if (description == null || description.length() == 0) {
-			description = Messages.RECORDING_TEMPLATE_NOT_AVAILABLE_DESCRIPTION0;
+			description = Messages.RECORDING_TEMPLATE_NOT_AVAILABLE_DESCRIPTION;
 		}
 		m_descriptionText.setText(description);
 		m_descriptionText.setToolTipText(description);

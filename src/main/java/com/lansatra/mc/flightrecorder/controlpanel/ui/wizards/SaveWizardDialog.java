@@ -56,8 +56,8 @@ public final class SaveWizardDialog extends WizardPage implements
 		descriptionLabel.setLayoutData(gd3);
 
 		GridData gd4 = new GridData(SWT.FILL, SWT.FILL, true, true);
-		Text descriptiontext = createDescriptionText(container);
-		descriptiontext.setLayoutData(gd4);
+		Text descriptionText = createDescriptionText(container);
+		descriptionText.setLayoutData(gd4);
 
 		setControl(container);
 	}
