@@ -179,7 +179,7 @@ public class WaitForRecordingCompletedJob extends Job {
 	}
 
 	private long getServerTimeAsLocalTime(long time) {
-		IMBeanHelperService service = (IMBeanHelperService) m_jvmModel.getConnectionHandle()
+		IMBeanHelperService service = m_jvmModel.getConnectionHandle()
 				.getService(IMBeanHelperService.class);
 		// Subtracts the approximate server time offset to convert a server timestamp into local
 		// time.

@@ -107,7 +107,7 @@ public final class JvmModel extends Observable implements PollManager.IPollable 
 	}
 
 	public IFlightRecorderService getFlightRecorderService() {
-		return (IFlightRecorderService) getConnectionHandle().getService(IFlightRecorderService.class);
+		return getConnectionHandle().getService(IFlightRecorderService.class);
 	}
 
 	public List<IRecordingDescriptor> getRecordings() {

@@ -20,8 +20,7 @@ public class JvmModelAdapterFactory implements IAdapterFactory {
 		if (adaptableObject instanceof JvmModel) {
 			JvmModel jvmModel = (JvmModel) adaptableObject;
 			if (adapterType == IConnectionDescriptor.class) {
-				IConnectionDescriptor descriptor = getConnectionDescriptor(jvmModel);
-				return descriptor;
+				return getConnectionDescriptor(jvmModel);
 			}
 		}
 		return null;

@@ -233,7 +233,7 @@ public class JvmRepository extends Observable {
 	}
 
 	private boolean flightRecorderServiceExist(IConnectionHandle connection) {
-		IFlightRecorderService flightRecorderService = (IFlightRecorderService) connection.getService(IFlightRecorderService.class);
+		IFlightRecorderService flightRecorderService = connection.getService(IFlightRecorderService.class);
 		if (flightRecorderService != null) {
 			return true;
 		}

@@ -55,7 +55,7 @@ public class RecordingDescriptorTester extends PropertyTester {
 			}
 		}
 		// With no handles the recording counts as not connected.
-		return (handles.length > 0) ? true : false;
+		return handles.length > 0;
 	}
 
 	private boolean checkDebug(Object expectedValue) {

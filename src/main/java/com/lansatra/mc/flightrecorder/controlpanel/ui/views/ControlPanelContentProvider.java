@@ -172,7 +172,7 @@ public class ControlPanelContentProvider extends AbstractFieldTreeContentProvide
 			// Show 0 when the recording is finished rather than its end time
 		} else if (recording.getState() == IRecordingDescriptor.RecordingState.STOPPED) {
 			// Boxed as Long so the TimeSpanField formats it like other durations.
-			return (long) 0;
+			return 0L;
 		} else {
 			return calculateTimeRemaining(recording);
 		}
@@ -197,7 +197,7 @@ public class ControlPanelContentProvider extends AbstractFieldTreeContentProvide
 
 	@SuppressWarnings("boxing")
 	private long getServerTimeAsLocalTime(IRecordingDescriptor recording, long time) {
-		IMBeanHelperService service = (IMBeanHelperService) ((JvmModel) getRowParent(recording)).getConnectionHandle().getService(
+		IMBeanHelperService service = ((JvmModel) getRowParent(recording)).getConnectionHandle().getService(
 				IMBeanHelperService.class);
 		return service != null ? time - service.getApproximateServerTime(0) : time;
 	}
