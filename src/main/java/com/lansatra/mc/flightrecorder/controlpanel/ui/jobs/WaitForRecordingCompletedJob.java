@@ -150,7 +150,7 @@ public class WaitForRecordingCompletedJob extends Job {
 		// The file to dump to is a client side property stored with the recording; without it no
 		// dump is made and an error status is returned.
 		String filename = m_jvmModel.getClientSideProperty(
-				m_recordingDescriptor, "jvmmodel.clientSideFilename"); //$NON-NLS-1$
+				m_recordingDescriptor, JvmModel.CLIENT_SIDE_FILENAME);
 		if (filename != null) {
 			Job dumpJob = new DumpRecordingJob(m_window, m_jvmModel, m_recordingDescriptor,
 					IDESupportFactory.getIDESupport().fromPath(new Path(filename)));

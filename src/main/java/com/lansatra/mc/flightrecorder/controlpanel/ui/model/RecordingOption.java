@@ -84,8 +84,7 @@ public final class RecordingOption implements Comparable<RecordingOption> {
 
 	@Override
 	public int compareTo(RecordingOption o) {
-		// The arguments are swapped, so the order is descending by key path; this is not zero for
-		// equal keys only when the keys differ.
+		// The arguments are swapped, so the order is descending by key path.
 		return o.getFullKeyPath().compareTo(getFullKeyPath());
 	}
 
